@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's Particle (intermediary class_703). */
+package net.minecraft;
+
+public class class_703 {
+}
