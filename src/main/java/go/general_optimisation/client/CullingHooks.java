@@ -57,6 +57,17 @@ public final class CullingHooks {
     private CullingHooks() {
     }
 
+    /**
+     * The camera entity as the mixins take it: method_1560, else the player field_1724.
+     */
+    public static class_1297 getCameraEntity(class_310 client) {
+        if (client == null) {
+            return null;
+        }
+        class_1297 camera = client.method_1560();
+        return camera != null ? camera : client.field_1724;
+    }
+
     public static boolean shouldCullEntity(class_4184 camera, class_1297 entity) {
         if (hasExternalEntityCulling() || !GeneralOptimisationConfig.get().entityCulling) {
             return false;

@@ -21,10 +21,18 @@ public final class GeneralOptimisationDebugOverlay {
     // A block entity or a section checked more than once in a frame counts once.
     private static final Set<Long> BLOCK_ENTITY_CULLS = new HashSet<>();
     private static final Set<Long> CHUNK_SECTION_CULLS = new HashSet<>();
+    private static int entityCulls;
     private static int nameplateCulls;
     private static int particleCulls;
+    private static int weatherParticleCulls;
+    private static int ambientEffectCulls;
+    private static int blockBreakEffectCulls;
 
     private GeneralOptimisationDebugOverlay() {
+    }
+
+    public static void recordEntityCull() {
+        entityCulls++;
     }
 
     public static void recordBlockEntityCull(class_2338 pos) {
@@ -43,11 +51,25 @@ public final class GeneralOptimisationDebugOverlay {
         particleCulls++;
     }
 
+    public static void recordWeatherParticleCull() {
+        weatherParticleCulls++;
+    }
+
+    public static void recordAmbientEffectCull() {
+        ambientEffectCulls++;
+    }
+
+    public static void recordBlockBreakEffectCull() {
+        blockBreakEffectCulls++;
+    }
+
     public static void render(class_332 context, class_327 textRenderer) {
         if (GeneralOptimisationConfig.get().showDebugOverlay) {
             String[] lines = {
-                    "General Optimisation culled: block entities " + BLOCK_ENTITY_CULLS.size() + ", nameplates " + nameplateCulls
-                            + ", chunk sections " + CHUNK_SECTION_CULLS.size() + ", particles " + particleCulls,
+                    "General Optimisation culled: entities " + entityCulls + ", block entities " + BLOCK_ENTITY_CULLS.size()
+                            + ", nameplates " + nameplateCulls + ", chunk sections " + CHUNK_SECTION_CULLS.size(),
+                    "Culled effects: particles " + particleCulls + ", weather " + weatherParticleCulls + ", ambient " + ambientEffectCulls
+                            + ", block breaks " + blockBreakEffectCulls,
                     "Adaptive low-FPS mode: " + (CullingHooks.isAdaptiveOptimisationActive() ? "on" : "off"),
                     "FPS: " + CullingHooks.getAdaptiveReferenceFps()
             };
@@ -57,7 +79,11 @@ public final class GeneralOptimisationDebugOverlay {
         }
         BLOCK_ENTITY_CULLS.clear();
         CHUNK_SECTION_CULLS.clear();
+        entityCulls = 0;
         nameplateCulls = 0;
         particleCulls = 0;
+        weatherParticleCulls = 0;
+        ambientEffectCulls = 0;
+        blockBreakEffectCulls = 0;
     }
 }

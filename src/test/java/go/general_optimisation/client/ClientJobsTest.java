@@ -67,11 +67,55 @@ class ClientJobsTest {
         String scene = BLOCK_ENTITIES + "entity mob 10 64 40 Far\nparticle far 0.5 65 72\nframes 2\n";
         List<String> hud = SceneRun.run("overlay", "{\"applyPresetValues\": false, \"showDebugOverlay\": true}", scene)
                 .stream().filter(line -> line.startsWith("hud")).toList();
-        List<String> frame = List.of("hud General Optimisation culled: block entities 1, nameplates 1, chunk sections 0, particles 1",
-                "hud Adaptive low-FPS mode: on", "hud FPS: 60");
-        assertEquals(frame, hud.subList(0, 3));
-        assertEquals(frame, hud.subList(3, 6));
+        List<String> frame = List.of("hud General Optimisation culled: entities 0, block entities 1, nameplates 1, chunk sections 0",
+                "hud Culled effects: particles 1, weather 0, ambient 0, block breaks 0", "hud Adaptive low-FPS mode: on", "hud FPS: 60");
+        assertEquals(frame, hud.subList(0, 4));
+        assertEquals(frame, hud.subList(4, 8));
         assertTrue(SceneRun.run("overlay-off", null, scene).stream().noneMatch(line -> line.startsWith("hud")));
+    }
+
+    /** Entity 2 stands in front of the wall, 3 and the player 4 behind it, 5 far to the side; each effect once behind the wall, once near. */
+    private static final String EFFECTS = CAMERA_AND_WALL
+            + "entity mob 0.5 64 18\nentity mob 0.5 64 26\nentity player 0.5 64 26\nentity mob 15 64 13\n"
+            + "particle field_11242 0.5 65 26\nparticle field_11242 0.5 65 17\nparticle flame 0.5 65 26\n"
+            + "ambient 0 65 26\nambient 4 65 16\nbreak 0 64 28\nbreak 1 64 16\n";
+    private static List<String> effects;
+
+    private static List<String> effects() throws Exception {
+        if (effects == null) {
+            effects = SceneRun.run("effects", null, EFFECTS);
+        }
+        return effects;
+    }
+
+    @Test
+    void hiddenAndOutOfViewEntitiesAreSkippedButNotPlayers() throws Exception {
+        assertEquals(List.of("entity 2 mob drawn", "entity 3 mob skipped", "entity 4 player drawn", "entity 5 mob skipped"),
+                effects().stream().filter(line -> line.startsWith("entity")).toList());
+    }
+
+    @Test
+    void weatherParticlesBehindTheWallAreDropped() throws Exception {
+        assertEquals(List.of("particle field_11242 dropped", "particle field_11242 drawn", "particle flame drawn"),
+                effects().stream().filter(line -> line.startsWith("particle")).toList());
+    }
+
+    @Test
+    void ambientEffectsBehindTheWallAreNotShown() throws Exception {
+        assertEquals(List.of("ambient 4 65 16 shown"), effects().stream().filter(line -> line.startsWith("ambient")).toList());
+    }
+
+    @Test
+    void blockBreakEffectsBehindTheWallAreNotShown() throws Exception {
+        assertEquals(List.of("break 1 64 16 shown"), effects().stream().filter(line -> line.startsWith("break")).toList());
+    }
+
+    @Test
+    void eachKeySwitchedOffCullsNothingOfItsKind() throws Exception {
+        List<String> lines = SceneRun.run("effects-off", "{\"applyPresetValues\": false, \"entityCulling\": false, \"weatherParticleCulling\": false,"
+                + " \"ambientEffectCulling\": false, \"blockBreakEffectCulling\": false}", EFFECTS);
+        assertTrue(lines.containsAll(List.of("entity 3 mob drawn", "entity 5 mob drawn", "ambient 0 65 26 shown", "break 0 64 28 shown")));
+        assertFalse(lines.contains("particle field_11242 dropped"));
     }
 
     @Test

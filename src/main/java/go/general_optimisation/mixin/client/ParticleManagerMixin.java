@@ -9,7 +9,9 @@ import java.util.concurrent.ThreadLocalRandom;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1297;
+import net.minecraft.class_2338;
 import net.minecraft.class_2394;
+import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_4066;
 import net.minecraft.class_702;
@@ -18,6 +20,7 @@ import net.minecraft.class_703;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Environment(EnvType.CLIENT)
@@ -97,6 +100,18 @@ public abstract class ParticleManagerMixin {
                 GeneralOptimisationDebugOverlay.recordParticleCull();
                 cir.setReturnValue(null);
             }
+        }
+    }
+
+    /**
+     * Cancelling at HEAD adds none of the broken block's particles.
+     */
+    @Inject(method = "method_3046", at = @At("HEAD"), cancellable = true)
+    private void general_optimisation$cullBlockBreakEffects(class_2338 pos, class_2680 state, CallbackInfo ci) {
+        class_310 client = class_310.method_1551();
+        if (client != null && CullingHooks.shouldCullBlockBreakEffect(CullingHooks.getCameraEntity(client), client.field_1687, pos)) {
+            GeneralOptimisationDebugOverlay.recordBlockBreakEffectCull();
+            ci.cancel();
         }
     }
 }
