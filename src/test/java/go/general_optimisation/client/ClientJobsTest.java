@@ -119,6 +119,15 @@ class ClientJobsTest {
     }
 
     @Test
+    void menusAreLimitedToTheMenuFpsLimitAndItemGlintFollowsThePreset() throws Exception {
+        assertTrue(SceneRun.run("menu", null, "menu\n").contains("fps limit 25"));
+        assertTrue(SceneRun.run("menu-balanced", "{\"preset\": \"balanced\"}", "menu\n").contains("fps limit 60"));
+        String scene = CAMERA_AND_WALL + "hand enchanted\n";
+        assertTrue(SceneRun.run("hand", null, scene).containsAll(List.of("fps limit 120", "glint off")));
+        assertTrue(SceneRun.run("hand-balanced", "{\"preset\": \"balanced\"}", scene).contains("glint drawn"));
+    }
+
+    @Test
     void dataGenerationRunsTheEntrypoint() throws Exception {
         assertEquals(List.of("datagen go.general_optimisation.client.General_optimisationDataGenerator: "
                         + "1 pack(s) created, no providers registered, no files generated"),
