@@ -67,6 +67,7 @@ public final class Main {
     private int frames = 1;
     private int sectionRadius = -1;
     private boolean menu;
+    private boolean frontView;
 
     private Main(class_310 client) {
         this.client = client;
@@ -115,6 +116,8 @@ public final class Main {
                 case "frames" -> frames = Integer.parseInt(words[1]);
                 case "sections" -> sectionRadius = Integer.parseInt(words[1]);
                 case "block" -> world.setSolid(pos(words, 1));
+                case "glass" -> world.setGlass(pos(words, 1));
+                case "view" -> frontView = words[1].equals("front");
                 case "entity" -> {
                     class_1297 entity = switch (words[1]) {
                         case "item" -> new class_1542(world);
@@ -166,13 +169,13 @@ public final class Main {
     private void renderWorld() {
         world.time++;
         class_4184 camera = client.field_1773.method_19418();
-        camera.update(client.method_1560());
+        camera.update(client.method_1560(), frontView);
         class_4604 frustum = new class_4604(camera);
         class_243 cameraPos = camera.method_71156();
         class_12075 cameraState = new class_12075();
         cameraState.field_63078 = cameraPos;
-        // The rotation that turns +Z into the look vector.
-        cameraState.field_63081 = new Quaternionf().rotationY((float) Math.toRadians(-camera.method_19330())).rotateX((float) Math.toRadians(camera.method_19329()));
+        // The game's camera rotation, which turns -Z into the look vector.
+        cameraState.field_63081 = new Quaternionf().rotationYXZ((float) Math.toRadians(180.0F - camera.method_19330()), (float) Math.toRadians(-camera.method_19329()), 0.0F);
 
         entityRenderDispatcher.field_4686 = camera;
         entities.forEach((entity, kind) -> {

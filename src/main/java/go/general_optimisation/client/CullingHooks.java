@@ -68,6 +68,18 @@ public final class CullingHooks {
         return camera != null ? camera : client.field_1724;
     }
 
+    /**
+     * The look of the client's camera, which the front-facing view turns away from the camera
+     * entity's own. Before the camera is first set up, the entity's look.
+     */
+    private static class_243 getViewDirection(class_1297 cameraEntity) {
+        class_310 client = class_310.method_1551();
+        class_4184 camera = client != null ? client.field_1773.method_19418() : null;
+        return camera != null && camera.method_19332()
+                ? class_243.method_1030(camera.method_19329(), camera.method_19330())
+                : cameraEntity.method_5828(1.0F);
+    }
+
     public static boolean shouldCullEntity(class_4184 camera, class_1297 entity) {
         if (hasExternalEntityCulling() || !GeneralOptimisationConfig.get().entityCulling) {
             return false;
@@ -124,7 +136,7 @@ public final class CullingHooks {
             return false;
         }
 
-        class_243 forward = cameraEntity.method_5828(1.0F);
+        class_243 forward = getViewDirection(cameraEntity);
         if (isOutsideBlockEntityCamera(forward, toCenter)) {
             return true;
         }
@@ -149,7 +161,7 @@ public final class CullingHooks {
             return false;
         }
 
-        class_243 forward = cameraEntity.method_5828(1.0F);
+        class_243 forward = getViewDirection(cameraEntity);
         if (isOutsideCamera(forward, toTarget)) {
             return true;
         }
@@ -173,7 +185,7 @@ public final class CullingHooks {
             return false;
         }
 
-        class_243 forward = cameraEntity.method_5828(1.0F);
+        class_243 forward = getViewDirection(cameraEntity);
         if (isOutsideCamera(forward, toTarget)) {
             return true;
         }
@@ -217,7 +229,7 @@ public final class CullingHooks {
 
         // Chunk culling is horizontal only and ignores pitch. Looking almost straight up or down
         // yields null, and nothing is culled.
-        class_243 forward = flattenHorizontal(cameraEntity.method_5828(1.0F));
+        class_243 forward = flattenHorizontal(getViewDirection(cameraEntity));
         if (forward == null) {
             return false;
         }
@@ -306,8 +318,8 @@ public final class CullingHooks {
     private static boolean isOccluded(class_1937 world, class_243 start, class_243 end, class_1297 entity) {
         // Without an entity, the ray uses class_3726.method_16194() as its context.
         class_3959 context = entity != null
-                ? new class_3959(start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, entity)
-                : new class_3959(start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, class_3726.method_16194());
+                ? new class_3959(start, end, class_3959.class_3960.field_23142, class_3959.class_242.field_1348, entity)
+                : new class_3959(start, end, class_3959.class_3960.field_23142, class_3959.class_242.field_1348, class_3726.method_16194());
         class_3965 hit = world.method_17742(context);
         // A block hit counts only when method_19770 puts it more than 1.0 from the target. A hit
         // on or right at the target itself does not hide it.
@@ -329,7 +341,7 @@ public final class CullingHooks {
             return false;
         }
 
-        class_243 forward = cameraEntity.method_5828(1.0F);
+        class_243 forward = getViewDirection(cameraEntity);
         if (isOutsideCamera(forward, toTarget)) {
             return true;
         }
@@ -354,7 +366,7 @@ public final class CullingHooks {
             return false;
         }
 
-        class_243 forward = cameraEntity.method_5828(1.0F);
+        class_243 forward = getViewDirection(cameraEntity);
         // Generic particles are culled by view direction only, with no occlusion ray.
         return isOutsideCamera(forward, toTarget);
     }

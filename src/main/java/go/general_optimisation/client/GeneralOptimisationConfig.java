@@ -2,6 +2,7 @@ package go.general_optimisation.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -68,7 +69,7 @@ public final class GeneralOptimisationConfig {
             data.normalize();
             write();
             LOGGER.info("Loaded General Optimisation config: preset={}, applyPresetValues={}", data.preset, data.applyPresetValues);
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             LOGGER.error("Failed to load config {}", CONFIG_PATH, exception);
         }
     }
@@ -156,9 +157,10 @@ public final class GeneralOptimisationConfig {
          * load and save.
          */
         public void normalize() {
-            // Configs older than version 3 are switched back to preset-driven values
+            // Configs older than version 3 are switched back to preset-driven values at once
             if (configVersion < 3) {
                 applyPresetValues = true;
+                applyPreset();
             }
             configVersion = 3;
             entityOcclusionDistance = Math.max(0.0, entityOcclusionDistance);

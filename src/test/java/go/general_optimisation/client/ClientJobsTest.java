@@ -19,6 +19,14 @@ class ClientJobsTest {
         assertTrue(lines.contains("blockentity chest 0 64 17 drawn"));
         assertFalse(lines.contains("blockentity chest 0 64 26 drawn"));
         assertTrue(lines.contains("blockentity field_11890 0 64 26 drawn"));
+        assertTrue(SceneRun.run("glass", null, "camera 0.5 65 12.5 0 0\nglass 0 64 22\nblockentity chest 0 64 26\n").contains("blockentity chest 0 64 26 drawn"));
+    }
+
+    @Test
+    void theFrontFacingViewCullsByTheCamerasLook() throws Exception {
+        List<String> lines = SceneRun.run("front", null, "camera 0.5 65 12.5 0 0\nview front\nsections 3\nblockentity chest 0 64 2\nblockentity chest 0 64 26\n");
+        assertTrue(lines.containsAll(List.of("blockentity chest 0 64 2 drawn", "sections drawn 75 of 147")));
+        assertFalse(lines.contains("blockentity chest 0 64 26 drawn"));
     }
 
     @Test

@@ -48,10 +48,11 @@ class GeneralOptimisationConfigTest {
     }
 
     @Test
-    void anEmptyFileKeepsTheCurrentConfig() throws IOException {
+    void anEmptyOrMalformedFileKeepsTheCurrentConfig() throws IOException {
         load("{\"preset\": \"balanced\"}");
         assertEquals(60, load("").menuFpsLimit);
         assertTrue(Files.readString(FILE).contains("\"preset\": \"balanced\""));
+        assertEquals(60, load("{\"preset\": \"extreme\",").menuFpsLimit);
     }
 
     @Test

@@ -67,11 +67,11 @@ public abstract class EntityRendererMixin {
         class_243 cameraPos = cameraState.field_63078;
         class_243 toTarget = targetPos.method_1020(cameraPos);
 
-        // The default forward is +Z. It is replaced by +Z rotated through field_63081 when that
-        // rotation is present.
+        // The default forward is +Z. It is replaced by the camera's -Z rotated through field_63081
+        // when that rotation is present.
         class_243 forward = new class_243(0.0D, 0.0D, 1.0D).method_1037(0.0F);
         if (cameraState.field_63081 != null) {
-            Vector3f rotated = new Vector3f(0.0F, 0.0F, 1.0F).rotate(cameraState.field_63081);
+            Vector3f rotated = new Vector3f(0.0F, 0.0F, -1.0F).rotate(cameraState.field_63081);
             forward = new class_243(rotated.x(), rotated.y(), rotated.z());
         }
 
