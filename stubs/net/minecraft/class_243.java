@@ -44,11 +44,4 @@ public class class_243 {
         double length = Math.sqrt(method_1027());
         return length < 1.0E-5D ? new class_243(0.0D, 0.0D, 0.0D) : new class_243(field_1352 / length, field_1351 / length, field_1350 / length);
     }
-
-    /** rotateX by an angle in radians. */
-    public class_243 method_1037(float angle) {
-        double cos = Math.cos(angle);
-        double sin = Math.sin(angle);
-        return new class_243(field_1352, field_1351 * cos + field_1350 * sin, field_1350 * cos - field_1351 * sin);
-    }
 }

@@ -61,7 +61,7 @@ public abstract class EntityRendererMixin {
         // Aims at a point 0.5 above field_53326 plus field_53330, not at the entity's base.
         class_243 targetPos = new class_243(
                 state.field_53325,
-                state.field_53326 + (double) state.field_53330 + 0.5D,
+                state.field_53326 + state.field_53330 + 0.5D,
                 state.field_53327
         );
         class_243 cameraPos = cameraState.field_63078;
@@ -69,7 +69,7 @@ public abstract class EntityRendererMixin {
 
         // The default forward is +Z. It is replaced by the camera's -Z rotated through field_63081
         // when that rotation is present.
-        class_243 forward = new class_243(0.0D, 0.0D, 1.0D).method_1037(0.0F);
+        class_243 forward = new class_243(0.0D, 0.0D, 1.0D);
         if (cameraState.field_63081 != null) {
             Vector3f rotated = new Vector3f(0.0F, 0.0F, -1.0F).rotate(cameraState.field_63081);
             forward = new class_243(rotated.x(), rotated.y(), rotated.z());
